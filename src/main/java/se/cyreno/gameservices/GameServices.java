@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.support.v4.util.SimpleArrayMap;
 import android.util.Log;
 
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.ByteBuffer;
@@ -108,7 +109,7 @@ public class GameServices {
 	public void getScoresForLeaderboard(long pointer, String leaderboardID, int numScores, int requestID) {
 	}
 
-	public void downloadImage(String url) {
+	public synchronized void downloadImage(String url) {
 		// A cache hit refreshes lastAccess and delivers the stored pixels on the UI thread without
 		// downloading.
 		final CachedBitmap bmp = bmpCache.get(url);
@@ -150,10 +151,10 @@ public class GameServices {
 				connection = (HttpURLConnection) url.openConnection();
 				connection.connect();
 
-				// A non-OK response returns without calling either native callback.
+				// A non-OK response reports failure like any other exception.
 				if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-					return "Server returned HTTP " + connection.getResponseCode()
-					       + " " + connection.getResponseMessage();
+					throw new IOException("Server returned HTTP " + connection.getResponseCode()
+					       + " " + connection.getResponseMessage());
 				}
 
 				// Every image is stretched to 128x128 regardless of its aspect ratio. At 4 bytes
@@ -172,12 +173,15 @@ public class GameServices {
 
 			} catch (final Exception e) {
 				// Any exception while fetching or decoding reports failure to native on the UI
-				// thread.
-				activity.runOnUiThread(new Runnable() {
-						public void run() {
-							onImageDownloadFailed(native_pointer, sUrl[0]);
-						}
-					});
+				// thread, unless shutdown has already let go of the activity.
+				final MainActivity activity = GameServices.this.activity;
+				if (activity != null) {
+					activity.runOnUiThread(new Runnable() {
+							public void run() {
+								onImageDownloadFailed(native_pointer, sUrl[0]);
+							}
+						});
+				}
 				e.printStackTrace();
 			} finally {
 				if (connection != null) {
@@ -188,7 +192,7 @@ public class GameServices {
 		}
 	}
 
-	private void addToBmpCache(String url, ByteBuffer buffer, int width, int height, int stride) {
+	private synchronized void addToBmpCache(String url, ByteBuffer buffer, int width, int height, int stride) {
 		// Evict oldest image
 		if (bmpCache.size() == CACHE_SIZE) {
 			int idxToRemove = 0;

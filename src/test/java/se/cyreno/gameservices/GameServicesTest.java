@@ -31,6 +31,7 @@ import se.cyreno.nonoislands.MainActivity;
 @RunWith(RobolectricTestRunner.class)
 public class GameServicesTest {
 	private final List<String> requests = new CopyOnWriteArrayList<>();
+	private final CountDownLatch slow = new CountDownLatch(1);
 	private HttpServer server;
 	private String base;
 	private MainActivity activity;
@@ -44,6 +45,13 @@ public class GameServicesTest {
 		server.createContext("/", exchange -> {
 			String path = exchange.getRequestURI().getPath();
 			requests.add(path);
+			if (path.equals("/slow")) {
+				try {
+					slow.await(10, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+					throw new RuntimeException(e);
+				}
+			}
 			byte[] body = path.equals("/bad") ? "not an image".getBytes() : png.toByteArray();
 			exchange.sendResponseHeaders(path.equals("/missing") ? 404 : 200, body.length);
 			exchange.getResponseBody().write(body);
@@ -61,12 +69,17 @@ public class GameServicesTest {
 		server.stop(0);
 	}
 
-	/** Asks for an image, waits for the download task and delivers what it posted, a millisecond on. */
-	private void download(String name) throws Exception {
-		services.downloadImage(base + name);
+	/** Waits for the download tasks queued so far to finish. */
+	private static void awaitTasks() throws Exception {
 		CountDownLatch done = new CountDownLatch(1);
 		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
 		assertTrue(done.await(10, TimeUnit.SECONDS));
+	}
+
+	/** Asks for an image, waits for the download task and delivers what it posted, a millisecond on. */
+	private void download(String name) throws Exception {
+		services.downloadImage(base + name);
+		awaitTasks();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
 	}
 
@@ -80,10 +93,11 @@ public class GameServicesTest {
 	}
 
 	@Test
-	public void failedDownloadsReportOnlyUnreadableImages() throws Exception {
+	public void failedDownloadsReportUnreadableImagesAndErrorStatuses() throws Exception {
 		download("bad");
 		download("missing");
-		assertEquals(List.of("onImageDownloadFailed 7 " + base + "bad"), ShadowGameServices.calls);
+		assertEquals(List.of("onImageDownloadFailed 7 " + base + "bad", "onImageDownloadFailed 7 " + base + "missing"),
+		             ShadowGameServices.calls);
 		assertEquals(List.of("/bad", "/missing"), requests);
 	}
 
@@ -120,5 +134,25 @@ public class GameServicesTest {
 		activity.startActivityForResult(signIn, 9002);
 		shadowOf(activity).receiveResult(signIn, 10001, null);
 		assertEquals(List.of("onUserSignedOut 7"), ShadowGameServices.calls);
+	}
+
+	@Test
+	public void shutdownDuringDownloadReportsNothingAndDoesNotCrash() throws Exception {
+		List<Throwable> crashes = new CopyOnWriteArrayList<>();
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		try {
+			services.downloadImage(base + "slow");
+			services.downloadImage(base + "a");
+			while (requests.isEmpty()) Thread.sleep(10);
+			services.shutdown();
+			slow.countDown();
+			awaitTasks();
+			Thread.sleep(500);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+		}
+		assertEquals(List.of(), crashes);
+		assertEquals(List.of(), ShadowGameServices.calls);
 	}
 }
