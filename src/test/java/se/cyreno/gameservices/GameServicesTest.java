@@ -144,10 +144,11 @@ public class GameServicesTest {
 		try {
 			services.downloadImage(base + "slow");
 			services.downloadImage(base + "a");
-			while (requests.isEmpty()) Thread.sleep(10);
+			for (int i = 0; i < 1000 && requests.isEmpty(); i++) Thread.sleep(10);
 			services.shutdown();
 			slow.countDown();
 			awaitTasks();
+			// A task's exception reaches the handler only after the executor has moved on.
 			Thread.sleep(500);
 		} finally {
 			Thread.setDefaultUncaughtExceptionHandler(handler);
