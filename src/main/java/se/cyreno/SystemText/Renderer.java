@@ -124,7 +124,7 @@ public class Renderer {
 		}
 		Canvas canvas = new Canvas(bitmap);
 		// Clears to fully transparent before drawing.
-		canvas.drawColor(0);
+		canvas.drawColor(Color.TRANSPARENT);
 
 		for (Metrics m : metrics) {
 			if (!m.active) continue;

@@ -39,8 +39,8 @@ public class AdManager {
 
   // Base64-decodes the value and XORs it with the repeating key
   public static String decode(String valueStr, String keyStr) {
-    // Flag 0 is Base64.DEFAULT. An empty key throws, because i % 0 divides by zero.
-    byte[] value = Base64.decode(valueStr, 0);
+    // An empty key throws, because i % 0 divides by zero.
+    byte[] value = Base64.decode(valueStr, Base64.DEFAULT);
     byte[] result = new byte[value.length];
 
     for (int i = 0; i < value.length; ++i)
