@@ -52,7 +52,6 @@ public class AdManager {
 
   // Interleaves the characters of both strings
   public static String zip(String left, String right) {
-    final int maxLength = left.length() + right.length();
     StringBuilder resultBuilder = new StringBuilder(left.length() + right.length());
     // Only left's length is walked, so extra characters of right are dropped: "abc","12" gives
     // "a1b2c", and "ab","123" gives "a1b2".

@@ -32,7 +32,7 @@ public class GameServices {
 		int stride;
 		long lastAccess;
 		boolean alwaysKeep = false;
-	};
+	}
 
 	String localPlayerID;
 	String localPlayerName;
